@@ -87,6 +87,11 @@ public class LilithSDK {
         observers.add(observer);
     }
 
+    public void removeSDKObserver(UILessSDKObserver observer) {
+        log("removeSDKObserver", observer);
+        observers.remove(observer);
+    }
+
     public void reportOnCreate(Activity activity) { log("reportOnCreate", activity); }
 
     public void reportOnNewIntent(Activity activity, Intent intent) { log("reportOnNewIntent", activity, intent); }

@@ -516,20 +516,23 @@ public final class LogUtils {
     }
 
     /**
-     * Copies the pending lines, then clears the cache, so the file thread writes its own list
-     * while new lines keep arriving. It is public so callers can force a flush. An empty cache
-     * still posts a task, which returns at once.
+     * Copies the pending lines, then clears the cache, both under the cache's lock so that no line
+     * added meanwhile is lost; the file thread writes its own list while new lines keep arriving.
+     * It is public so callers can force a flush. An empty cache still posts a task, which returns
+     * at once.
      */
     public static void postWriteTask() {
         final List<String> writeList = new ArrayList<String>();
-        writeList.addAll(CACHE_LIST);
-        mFileHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                writeLogToSdCard(writeList);
-            }
-        });
-        CACHE_LIST.clear();
+        synchronized (CACHE_LIST) {
+            writeList.addAll(CACHE_LIST);
+            mFileHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    writeLogToSdCard(writeList);
+                }
+            });
+            CACHE_LIST.clear();
+        }
     }
 
     /**

@@ -143,6 +143,7 @@ public class CustomPlayerActivity extends AppCompatActivity {
     Log.d(TAG, "onDestroy");
     // Unity is shut down before the activity's own teardown runs.
     mUnityPlayer.quit();
+    LilithSDK.getInstance(SDK_CLASS).removeSDKObserver(mLilithObserver);
 
     super.onDestroy();
   }

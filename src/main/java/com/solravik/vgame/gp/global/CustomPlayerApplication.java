@@ -76,7 +76,8 @@ public class CustomPlayerApplication extends Application {
 
   }
 
-  public void OnTerminate() {
+  @Override
+  public void onTerminate() {
     super.onTerminate();
     LilithSDK.getInstance(LilithUILess.class).unInit();
   }

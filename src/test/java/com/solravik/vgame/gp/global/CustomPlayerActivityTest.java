@@ -91,7 +91,7 @@ public class CustomPlayerActivityTest {
 
         controller.pause().stop();
         assertEquals(0, application.getAppCount());
-        application.OnTerminate();
+        application.onTerminate();
         assertLogged("LilithSDK", "unInit");
     }
 
@@ -121,7 +121,8 @@ public class CustomPlayerActivityTest {
         ShadowLog.clear();
         // restart() runs onRestart and onStart, as Android does
         controller.pause().stop().restart().resume().pause().stop().destroy();
-        assertEquals(List.of("reportPause", "reportStop", "reportStart", "reportResume", "reportPause", "reportStop"),
+        assertEquals(List.of("reportPause", "reportStop", "reportStart", "reportResume", "reportPause", "reportStop",
+                "removeSDKObserver"),
                 logs("LilithSDK").stream().map(msg -> msg.split(" ")[0]).collect(Collectors.toList()));
         // Unity keeps running while paused; a return from stop resumes it on restart and on start.
         assertEquals(List.of("pause", "resume", "resume", "pause", "quit"), logs("UnityPlayer"));
