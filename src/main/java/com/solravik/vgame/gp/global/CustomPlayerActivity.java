@@ -343,9 +343,9 @@ public class CustomPlayerActivity extends AppCompatActivity {
   public static String GetUserInfo() {
         // Uses the default SDK instance, not SDK_CLASS. Every type ends with ";", so two bound
         // types give "x;y;", and none gives "".
-        Set<LoginType> uinfials = LilithSDK.getInstance().queryCurrentUserInfo().getBoundLoginTypes();
+        Set<LoginType> boundLoginTypes = LilithSDK.getInstance().queryCurrentUserInfo().getBoundLoginTypes();
         StringBuilder sb = new StringBuilder();
-        for (LoginType type : uinfials) {
+        for (LoginType type : boundLoginTypes) {
             Log.d("GetUserInfo", "=========loginType:" + type.getLoginType());
             sb.append(type.getLoginType());
             sb.append(";");
@@ -363,24 +363,24 @@ public class CustomPlayerActivity extends AppCompatActivity {
    * Build.HARDWARE. With no such line the result starts with "&". Any read error returns "".
    */
   public static String GetCPU(Activity activity) {
-      String str1 = "/proc/cpuinfo";
-      String str2 = "";
+      String cpuInfoPath = "/proc/cpuinfo";
+      String line = "";
       String[] cpuInfo={"",""};
       try {
-          FileReader fr = new FileReader(str1);
-          BufferedReader localBufferedReader = new BufferedReader(
+          FileReader fr = new FileReader(cpuInfoPath);
+          BufferedReader reader = new BufferedReader(
                   fr, 8192);
-          str2 = localBufferedReader.readLine();
-          while (str2!=null) {
-              if (str2.toLowerCase().indexOf("hardware") != -1) {
-                  cpuInfo[0]= str2;
+          line = reader.readLine();
+          while (line!=null) {
+              if (line.toLowerCase().indexOf("hardware") != -1) {
+                  cpuInfo[0]= line;
                   break;
               }
-              str2 = localBufferedReader.readLine();
+              line = reader.readLine();
           }
           cpuInfo[1]=android.os.Build.HARDWARE;
 
-          localBufferedReader.close();
+          reader.close();
           return cpuInfo[0] + "&" + cpuInfo[1];
       } 		catch (Exception e) {
           Log.d("Unity", "========GetCPU Error");
