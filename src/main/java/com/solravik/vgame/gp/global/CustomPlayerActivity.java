@@ -271,8 +271,7 @@ public class CustomPlayerActivity extends AppCompatActivity {
    */
   public void AndroidNotification(int inTime) {
         Log.d("Unity", "========AndroidNotification ");
-        boolean value = true;
-        setReminder(value, inTime);
+        setReminder(true, inTime);
   }
 
   public void ClearShowing() {
@@ -305,8 +304,7 @@ public class CustomPlayerActivity extends AppCompatActivity {
   public static String GetOBBPath() {
       String obbPath = File.separator + "Android" + File.separator
               + "obb" + File.separator;
-      String ret = Environment.getExternalStorageDirectory().toString() + obbPath;
-      return ret;
+      return Environment.getExternalStorageDirectory().toString() + obbPath;
   }
 
   /**
@@ -367,9 +365,8 @@ public class CustomPlayerActivity extends AppCompatActivity {
       String line = "";
       String[] cpuInfo={"",""};
       try {
-          FileReader fr = new FileReader(cpuInfoPath);
           BufferedReader reader = new BufferedReader(
-                  fr, 8192);
+                  new FileReader(cpuInfoPath), 8192);
           line = reader.readLine();
           while (line!=null) {
               if (line.toLowerCase().indexOf("hardware") != -1) {
